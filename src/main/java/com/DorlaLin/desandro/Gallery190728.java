@@ -211,11 +211,11 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                             // its positive button requests the permission again
                             String explanation = getString(R.string.file_save_permission_request);
                             Gallery190728$1 onClickListener = new Gallery190728$1(this);
-                            new android.support.v7.app.c.a(this)
-                                    .b(explanation)
-                                    .a(onClickListener)
-                                    .b(onClickListener)
-                                    .a()
+                            new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(explanation)
+                                    .setPositiveButton(android.R.string.ok, onClickListener)
+                                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                                    .create()
                                     .show();
                             // This returns before the wallpaper is set. It is set only after the
                             // user accepts the dialog and grants the permission.
