@@ -74,9 +74,8 @@ public class GalleryTest {
         return index.findViewById(R.id.recycler);
     }
 
-    private Gallery190728 start() {
+    private void start() {
         index = Robolectric.buildActivity(Gallery190728.class).setup().get();
-        return index;
     }
 
     private byte[] asset(String fileName) throws IOException {
@@ -131,7 +130,8 @@ public class GalleryTest {
 
         Gallery190728_Content content = Robolectric.buildActivity(Gallery190728_Content.class, started).setup().get();
         Bitmap shown = ((BitmapDrawable)((ImageView)content.findViewById(R.id.photo)).getDrawable()).getBitmap();
-        Bitmap second = BitmapFactory.decodeByteArray(asset("candle2.jpg"), 0, asset("candle2.jpg").length);
+        byte[] file = asset("candle2.jpg");
+        Bitmap second = BitmapFactory.decodeByteArray(file, 0, file.length);
         assertEquals(second.getWidth(), shown.getWidth());
         assertEquals(second.getHeight(), shown.getHeight());
         assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
