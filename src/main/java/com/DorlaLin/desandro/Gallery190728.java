@@ -430,7 +430,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
         // The position comes from the adapter, which counts Gallery190728_photo_index_files, but
         // it indexes Gallery190728_photo_files here. Both arrays must have the same length and
         // order, or this throws or picks a different photo.
-        if (photoFiles[assetIndex] != "") {
+        if (!"".equals(photoFiles[assetIndex])) {
             fileName = "Gallery190728/gallery_912448_656757_190728/" + photoFiles[assetIndex];
         } else {
             fileName = "";
@@ -459,7 +459,11 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                         // unrelated change shows the toast.
                         wallpaperPending = true;
                         InputStream data = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(data);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(data);
+                        } finally {
+                            data.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -499,6 +503,9 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                                 contentUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (imageCursor != null) {
+                            imageCursor.close();
+                        }
 
                         if (contentUri != null) {
                             // try to launch the chooser intent
@@ -528,7 +535,11 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                                                     try {
                                                         wallpaperPending = true;
                                                         InputStream data = getResources().getAssets().open(assetPath);
-                                                        WallpaperManager.getInstance(this).setStream(data);
+                                                        try {
+                                                            WallpaperManager.getInstance(this).setStream(data);
+                                                        } finally {
+                                                            data.close();
+                                                        }
                                                         getActivityTitleForAnalytics();
                                                     } catch (IOException e) {
                                                         wallpaperPending = false;
@@ -637,6 +648,8 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // a failed copy leaves no file, so the caller neither registers nor offers it
+                        targetFile.delete();
                     }
                 }
                 return result;
