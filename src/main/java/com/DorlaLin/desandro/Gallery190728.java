@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -210,7 +211,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                             // we show a dialog with permission explanation;
                             // its positive button requests the permission again
                             String explanation = getString(R.string.file_save_permission_request);
-                            Gallery190728$1 onClickListener = new Gallery190728$1(this);
+                            PermissionRationaleListener onClickListener = new PermissionRationaleListener(this);
                             new android.support.v7.app.AlertDialog.Builder(this)
                                     .setMessage(explanation)
                                     .setPositiveButton(android.R.string.ok, onClickListener)
@@ -886,6 +887,29 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                 if (shareEnabled) {
                     contextMenu.add(MENU_GROUP_SHARE, position, 0, R.string.photo_context_menu_share);
                 }
+            }
+        }
+    }
+
+    static final class PermissionRationaleListener implements DialogInterface.OnClickListener {
+
+        final Gallery190728 owner;
+
+        PermissionRationaleListener(Gallery190728 gallery) {
+            owner = gallery;
+        }
+
+        public final void onClick(final DialogInterface dialogInterface, final int button) {
+            switch (button) {
+            default:
+                return;
+            // Any other button than the positive one only closes the dialog.
+            case DialogInterface.BUTTON_POSITIVE:
+                // user acknowledged the explanation
+                // show the request dialog again
+                ActivityCompat.requestPermissions(owner,
+                                                    new String[]{ Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                                                    owner.permissionRequestCode);
             }
         }
     }
