@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -267,7 +266,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
 
         setToolbarTitle(R.string.Gallery190728_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -284,7 +283,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
             columnCount = display.getWidth() / thumbnailWidth;
 
             // round up after integer division
-            if (columnCount < (double)display.getWidth() / (double)thumbnailWidth) {
+            if (columnCount < (double)display.getWidth() / thumbnailWidth) {
                 // Rounding up gives one more, narrower column rather than a gap at the right edge.
                 // The width is then recomputed so that columnCount thumbnails fill the screen
                 // width.
@@ -324,20 +323,19 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -349,8 +347,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
-        boolean result = super.onOptionsItemSelected(menuItem);
-        return result;
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -640,10 +637,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
 
                 if (targetFile != null) {
                     try {
-                        final Resources resources = getResources();
-                        final AssetManager assetManager = resources.getAssets();
-                        final AssetFileDescriptor afd = assetManager.openFd(assetPath);
-                        copyStream(afd, targetFile);
+                        copyStream(getResources().getAssets().openFd(assetPath), targetFile);
                         // The scan broadcast is sent only after copyStream returned without an
                         // exception, so MediaStore learns only of files that were written.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
@@ -827,12 +821,10 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
          */
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            LayoutInflater li = LayoutInflater.from(viewGroup.getContext());
-            View view = li.inflate(R.layout.index_grid_entry, viewGroup, false);
-            RecyclerView.ViewHolder viewHolder = new ThumbnailHolder(view,
-                                                                       thumbnailWidth,
-                                                                       itemClickListener);
-            return viewHolder;
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.index_grid_entry, viewGroup, false);
+            return new ThumbnailHolder(view,
+                                       thumbnailWidth,
+                                       itemClickListener);
         }
 
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements
@@ -861,7 +853,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                     // attach context menu if wallpaper or share function is available
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailWidth, thumbnailWidth));
                 }
