@@ -560,11 +560,11 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
      * Copies an asset image from assets to Pictures directory, and scans new files
      * @param assetIndex
      *            Index of asset image to copy
-     * @param generateToast
+     * @param nameAsWallpaper
      *            Whether the copy is named as a wallpaper
      * @return Copied file's URI
      */
-    private Uri copyAssetToPictures(final int assetIndex, final boolean generateToast) {
+    private Uri copyAssetToPictures(final int assetIndex, final boolean nameAsWallpaper) {
 
         final String assetPath = getAssetPath(assetIndex);
         if (assetPath != "") {
@@ -580,7 +580,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
 
                 // When true, the copy is named "wallpaper" with the asset's extension. When false,
                 // it keeps the asset's own name.
-                if (generateToast) {
+                if (nameAsWallpaper) {
                     if (assetFileName == null || "".equals(assetFileName)) {
                         // default filename is wallpaper.jpg
                         targetFileName = "wallpaper";
@@ -619,10 +619,10 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
                     targetPathFile.mkdirs();
                 }
 
-                final String targetPathFileUri = targetPathFile.getAbsolutePath();
+                final String targetDirectoryPath = targetPathFile.getAbsolutePath();
                 final String targetFileUri;
-                if (targetPathFileUri != null) {
-                    targetFileUri = uniqueFileUri(targetPathFileUri, targetFileName, targetExtension);
+                if (targetDirectoryPath != null) {
+                    targetFileUri = uniqueFileUri(targetDirectoryPath, targetFileName, targetExtension);
                 } else {
                     targetFileUri = null;
                 }
@@ -656,7 +656,7 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
     /**
      * Gives the next available filename
      * as so: /path/nameN.extension
-     * @param targetPathFileUri
+     * @param targetDirectoryPath
      *              Directory of file
      * @param targetFileName
      *             File name
@@ -664,21 +664,21 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
      *             File extension
      * @return Next available filename with the given path, name and extension
      */
-    private static String uniqueFileUri(final String targetPathFileUri, final String targetFileName,
+    private static String uniqueFileUri(final String targetDirectoryPath, final String targetFileName,
                                         final String targetExtension) {
 
         int index = 0;
         String simpleUniqueFileName = targetFileName + targetExtension;
-        File uniqueFile = new File(targetPathFileUri, simpleUniqueFileName);
+        File uniqueFile = new File(targetDirectoryPath, simpleUniqueFileName);
 
         // It probes name, name1, name2, and so on. For example, with wallpaper.jpg and
         // wallpaper1.jpg present, this yields wallpaper2.jpg.
         while (uniqueFile.exists()) {
             index++;
             simpleUniqueFileName = targetFileName + index + targetExtension;
-            uniqueFile = new File(targetPathFileUri, simpleUniqueFileName);
+            uniqueFile = new File(targetDirectoryPath, simpleUniqueFileName);
         }
-        return "file://" + targetPathFileUri + File.separator + simpleUniqueFileName;
+        return "file://" + targetDirectoryPath + File.separator + simpleUniqueFileName;
     }
 
     /**
