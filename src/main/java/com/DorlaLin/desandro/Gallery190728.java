@@ -171,10 +171,10 @@ public class Gallery190728 extends AndromoActivity implements ItemClickListener 
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
         boolean result;
-        // The item ID carries the adapter position, not a menu ID. -1 is the position reported for
-        // a holder that is no longer bound, so such an item goes to the superclass.
+        // The item ID carries the adapter position, not a menu ID. NO_POSITION is the position
+        // reported for a holder that is no longer bound, so such an item goes to the superclass.
         final int position = menuItem.getItemId();
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(menuItem);
         }
 
